@@ -1344,8 +1344,8 @@ public class Main extends ActionBarActivity {
 		    }
 		});
 		// Posted, not shown directly, because a popup cannot be anchored before the activity
-		// window is ready during onResume.
-		splashView.post(new Runnable() {
+		// window is ready during onResume. rl_title runs it once the window is attached.
+		rl_title.post(new Runnable() {
 			public void run() {
 				splashWindow.showAtLocation(rl_title, Gravity.CENTER, 0, 0);
 			}
