@@ -861,6 +861,8 @@ public class Main extends ActionBarActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}
 	}
 
