@@ -35,7 +35,7 @@ class ProgBar extends View {
 	Integer barBottom;
 	Integer barLeft;
 
-	Integer viewBorderWitdh;
+	Integer viewBorderWidth;
 	float viewProgress;
 	Integer viewProgressDirection;
 
@@ -51,14 +51,13 @@ class ProgBar extends View {
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ProgBar, 0, 0);
 		p = new Paint();
 		try {
-			// Indices are positions within R.styleable.ProgBar, so reordering those attributes
-			// changes what each read returns. Defaults are direction 0, no border and progress 50.
-			viewProgressDirection = typedArray.getInteger(5, 0);
-			viewBorderWitdh = typedArray.getInteger(1, 0);
-			viewProgress = typedArray.getInteger(0, 50);
-			colorBorder = typedArray.getColor(2, Color.BLACK);
-			colorBackground = typedArray.getColor(3, Color.GRAY);
-			colorForeground = typedArray.getColor(4, 0xFFDDDDDD);
+			// Defaults are direction 0, no border and progress 50.
+			viewProgressDirection = typedArray.getInteger(R.styleable.ProgBar_pb_direction, 0);
+			viewBorderWidth = typedArray.getInteger(R.styleable.ProgBar_pb_borderWidth, 0);
+			viewProgress = typedArray.getInteger(R.styleable.ProgBar_pb_progress, 50);
+			colorBorder = typedArray.getColor(R.styleable.ProgBar_pb_borderColor, Color.BLACK);
+			colorBackground = typedArray.getColor(R.styleable.ProgBar_pb_backgroundColor, Color.GRAY);
+			colorForeground = typedArray.getColor(R.styleable.ProgBar_pb_foregroundColor, 0xFFDDDDDD);
 
 		} finally {
 			// Recycled in finally so the TypedArray is released even if a read throws.
@@ -82,12 +81,12 @@ class ProgBar extends View {
 		borderTop = paddingTop;
 		borderBottom = viewHeight - paddingBottom;
 
-		// The background sits viewBorderWitdh inside the border on every side, and the bar starts
+		// The background sits viewBorderWidth inside the border on every side, and the bar starts
 		// with the background's bounds.
-		backLeft = borderLeft + viewBorderWitdh;
-		backRight = borderRight - viewBorderWitdh;
-		backTop = borderTop + viewBorderWitdh;
-		backBottom = borderBottom - viewBorderWitdh;
+		backLeft = borderLeft + viewBorderWidth;
+		backRight = borderRight - viewBorderWidth;
+		backTop = borderTop + viewBorderWidth;
+		backBottom = borderBottom - viewBorderWidth;
 
 		barLeft = backLeft;
 		barRight = backRight;
@@ -116,7 +115,7 @@ class ProgBar extends View {
 		// Drawn back to front: border, then background over it, then the bar on top. With zero
 		// border width the border rect is skipped because the background would cover it
 		// completely.
-		if (viewBorderWitdh != 0) {
+		if (viewBorderWidth != 0) {
 			p.setColor(colorBorder);
 			canvas.drawRect(borderLeft, borderTop, borderRight, borderBottom, p);
 		}
