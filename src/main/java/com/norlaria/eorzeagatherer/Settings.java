@@ -22,9 +22,9 @@ public class Settings extends ActionBarActivity {
 	/**
 	 * These match View.VISIBLE, INVISIBLE and GONE, so they compare directly with getVisibility().
 	 */
-	public static Integer VISIBLE = 0;
-	public static Integer INVISIBLE = 4;
-	public static Integer GONE = 8;
+	public static Integer VISIBLE = View.VISIBLE;
+	public static Integer INVISIBLE = View.INVISIBLE;
+	public static Integer GONE = View.GONE;
 	
 	private TextView tv_settings_title;
 	private RelativeLayout rl_settings_timeformat_body;
