@@ -887,13 +887,13 @@ public class Main extends ActionBarActivity {
 			// Recycled rows carry their holder in the tag. Each status branch sets the background
 			// so no stale color remains.
 			View row = convertView;
-			WeatherHolder holder = null;
+			SpawnHolder holder = null;
 
 	        if(row == null){
 	            LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 	            row = inflater.inflate(layoutResourceId, parent, false);
 
-                holder = new WeatherHolder();
+                holder = new SpawnHolder();
 	            holder.lay_SpawnStatus = (RelativeLayout)row.findViewById(R.id.list_lay_status);
 	            holder.img_ClassIcon = (ImageView)row.findViewById(R.id.list_img_classicon);
 	            holder.img_Fav = (ImageView)row.findViewById(R.id.list_img_fav);
@@ -904,7 +904,7 @@ public class Main extends ActionBarActivity {
 	            row.setTag(holder);
 	        }
 	        else {
-	            holder = (WeatherHolder)row.getTag();
+	            holder = (SpawnHolder)row.getTag();
 	        }
 
 	        Class_Spawn tmp_spawn = data[position];
@@ -1010,7 +1010,7 @@ public class Main extends ActionBarActivity {
 
 	    }
 
-	    class WeatherHolder {
+	    class SpawnHolder {
 	        RelativeLayout lay_SpawnStatus;
 	        ImageView img_ClassIcon;
 	        ImageView img_Fav;
