@@ -81,8 +81,7 @@ public class EZ_time_service extends Service {
 		Time_SDF = new SimpleDateFormat("ss");
 		// Formatting in UTC keeps the device time zone from shifting the scaled fields.
 		Time_SDF.setTimeZone(TimeZone.getTimeZone(str_TimeZone));
-		String str_tmp = Time_SDF.format(new Date(Epoch_EZ));
-		Time_EZT_second = Integer.valueOf(str_tmp);
+		Time_EZT_second = Integer.valueOf(Time_SDF.format(new Date(Epoch_EZ)));
 		
 		Time_SDF = new SimpleDateFormat("mm");
 		Time_SDF.setTimeZone(TimeZone.getTimeZone(str_TimeZone));

@@ -511,8 +511,7 @@ public class Main extends ActionBarActivity {
 	 */
 	public static int randInt(int min, int max) {
 		Random rand = new Random();
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 	public void setImageByName(ImageView imageview, String imagename){
@@ -558,10 +557,8 @@ public class Main extends ActionBarActivity {
 	 * stored 12/24 setting.
 	 */
 	public String min_to_formatedTime(Integer int_minutes) {
-		Integer int_h = 0;
-		Integer int_m = 0;
-		int_h = int_minutes / 60;
-		int_m = int_minutes - int_h * 60;
+		Integer int_h = int_minutes / 60;
+		Integer int_m = int_minutes - int_h * 60;
 		return EZT_toString(str_Time_format, int_h, int_m);
 	}
 
@@ -569,7 +566,7 @@ public class Main extends ActionBarActivity {
 		// Scans every live thread and returns true on the first exact name match.
 		Set<Thread> threadSet = Thread.getAllStackTraces().keySet();
 		for (Iterator<Thread> i = threadSet.iterator(); i.hasNext();) {
-			Thread t = (Thread) i.next();
+			Thread t = i.next();
 			if (t.getName().equals(str_ThreadName)) {
 				return true;
 			}
@@ -713,13 +710,11 @@ public class Main extends ActionBarActivity {
 							// the spawn before </spawn>.
 							Boolean bol_fav = prefs.getBoolean("bool_fav_"+class_tmp.Spawn_ID, false);
 							if (bol_fav) {
-								spawn_list.add(new Class_Spawn());
-								spawn_list.set(spawn_list.size()-1, class_tmp);
+								spawn_list.add(class_tmp);
 								Log.d(TAG, "add: fav" );
 							}
 						} else if ( (class_tmp.Spawn_Type.equals("mining") && b_mining) || (class_tmp.Spawn_Type.equals("botany") && b_botany) ) {
-							spawn_list.add(new Class_Spawn());
-							spawn_list.set(spawn_list.size()-1, class_tmp);
+							spawn_list.add(class_tmp);
 							Log.d(TAG, "add: "+class_tmp.Spawn_Type);
 						}
 					}
@@ -960,7 +955,7 @@ public class Main extends ActionBarActivity {
 				int_spawnremain_s = int_spawnremain - int_spawnremain_m * 60;
 				String str_spawnremain =  String.format("%d:%02d", int_spawnremain_m, int_spawnremain_s);
 				holder.pb_duration.setProgress(int_spawnprogress);
-				holder.txt_pb.setText(String.valueOf(str_spawnremain));
+				holder.txt_pb.setText(str_spawnremain);
 			} else {
 				// inactive spawn
 				// remaining time (in minutes)
